@@ -1,0 +1,9 @@
+package com.mivivan.wangzhezhengba.uc;
+
+/**
+ * 版本信息类
+ * 
+ */
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
