@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -114,7 +115,7 @@ public class SupportJobsTest {
 		assertFalse(notifyPreferences().contains(key));
 	}
 
-	private android.content.SharedPreferences notifyPreferences() {
+	private SharedPreferences notifyPreferences() {
 		return app.getSharedPreferences("NotifySharedPreferences", Context.MODE_PRIVATE);
 	}
 
