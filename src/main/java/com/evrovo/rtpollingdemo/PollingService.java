@@ -148,8 +148,8 @@ public class PollingService extends Service {
 					content = params[2];
 				}
 				if (!TextUtils.isEmpty(type) && !TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-					// This throws if no "Enabled" entry has been stored.
-					if (mAllNotify.get("Enabled").equals("true")) {
+					// No "Enabled" entry stored yet counts as switched off.
+					if ("true".equals(mAllNotify.get("Enabled"))) {
 						showNotification(title, content);// 如果通知栏提醒开关是打开的，显示通知
 					}
 					// Reminders of type "after" are removed once matched, so they fire a single

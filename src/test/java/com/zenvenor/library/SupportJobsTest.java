@@ -77,8 +77,10 @@ public class SupportJobsTest {
 	}
 
 	@Test
-	public void noReminderIsShownWhenSwitchedOff() throws Exception {
+	public void noReminderIsShownWhenSwitchedOffOrNeverSet() throws Exception {
 		String key = nowKey();
+		notifyPreferences().edit().putString(key, "after_Title_Content").commit();
+		runPollingService(key);
 		notifyPreferences().edit().putString("Enabled", "false").putString(key, "after_Title_Content").commit();
 
 		runPollingService(key);
