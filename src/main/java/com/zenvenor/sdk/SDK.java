@@ -52,9 +52,8 @@ public class SDK {
 	}
 	
 	public static void androidOnDestroy() {
-        // After this, receiver is null, so calling doInit again would register null.
+        // The receiver is kept, so doInit can register it again for a new activity.
         UCGameSdk.defaultSdk().unregisterSDKEventReceiver(receiver);
-        receiver = null;
 	}
 	
 	@SuppressWarnings("static-access")

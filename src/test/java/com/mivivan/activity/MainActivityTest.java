@@ -84,6 +84,11 @@ public class MainActivityTest {
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, controller.get().getRequestedOrientation());
 		assertEquals(1, Logged.count("Unity", "quit"));
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AFSDK.callFunction("Fun_Init");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("init event after the game is opened again", Logged.gameGot(1000));
 	}
 
 	@Test
