@@ -94,11 +94,9 @@ public class PollingService extends Service {
 		// A value of -1 means no "notify" raw resource was found, in which case the default sound
 		// is kept.
 		if (raw != -1) {
-			int mSoundId = raw;
 			String packageName = context.getPackageName();
-			String mSoundUri = "android.resource://" + packageName + "/" + mSoundId;
-			Uri uri = Uri.parse(mSoundUri);
-			mNotification.sound = uri;
+			String soundUri = "android.resource://" + packageName + "/" + raw;
+			mNotification.sound = Uri.parse(soundUri);
 		}
 		// 设置是否在选中时清除状态栏的通知
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -164,15 +162,13 @@ public class PollingService extends Service {
 		}
 
 		private String getKey() {
-			String key;
 			Time nowTime = new Time();
 			nowTime.setToNow();// 将时间设置为当前系统时间
 			int nowHour = nowTime.hour;// 获取当前小时数(0-23)
 			int nowMinute = nowTime.minute;
 			// Hour and minute are not zero-padded, so 9:05 yields "9_5", and stored keys must use
 			// the same form.
-			key = String.valueOf(nowHour) + "_" + String.valueOf(nowMinute);
-			return key;
+			return String.valueOf(nowHour) + "_" + String.valueOf(nowMinute);
 		}
 
 	}
