@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		registerReceiver(downloadDoneReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		
 		// 清理消息栏
-		NotificationManager nm = (NotificationManager) (getSystemService(NOTIFICATION_SERVICE));
+		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Opening the game removes every notification this app has posted, including ones shown by
 		// PollingService.
 		nm.cancelAll();
