@@ -130,7 +130,7 @@ public class SDK {
     protected static void checkLogin() {
     	log("checkLogin");  	
     	String url = AFSDK.getInstance().getValue("Client_Url");
-    	StringRequest mPostRequest = new StringRequest(Request.Method.POST, url +"/get_sid",
+    	StringRequest postRequest = new StringRequest(Request.Method.POST, url +"/get_sid",
 	            new Response.Listener<String>() {
 	                @Override
 	                public void onResponse(String response) {
@@ -184,13 +184,13 @@ public class SDK {
 	            return map;
 	          }
 	        };
-	    mHttpQueue.add(mPostRequest);   	
+	    mHttpQueue.add(postRequest);   	
 	}	
 	
     @SuppressWarnings("static-access")
 	public static void SDK_CheckSession() {
     	String url = AFSDK.getInstance().getValue("Client_Url");
-    	StringRequest mPostRequest = new StringRequest(Request.Method.POST, url + "/check_token",
+    	StringRequest postRequest = new StringRequest(Request.Method.POST, url + "/check_token",
 	            new Response.Listener<String>() {
 	                @Override
 	                public void onResponse(String response) {
@@ -226,7 +226,7 @@ public class SDK {
 	            return map;
 	          }
 	        };
-	    mHttpQueue.add(mPostRequest);		
+	    mHttpQueue.add(postRequest);		
 	}	
 
     /**
@@ -325,8 +325,8 @@ public class SDK {
     
     private static String GetSignJsonStr() {
     	log("SDK_PreChargeCoin");
-        String goods_name = AFSDK.getInstance().getValue("Game_Role_Name");
-    	String cpid = AFSDK.getInstance().getValue("Game_Role_Id");
+        String role_name = AFSDK.getInstance().getValue("Game_Role_Name");
+    	String role_id = AFSDK.getInstance().getValue("Game_Role_Id");
     	String level = AFSDK.getInstance().getValue("Game_Role_Level");
     	String ext_info = AFSDK.getInstance().getValue("Game_Server_Id");
     	// Game_Charge_Money must be an integer count of fen. Non-numeric text throws
@@ -340,8 +340,8 @@ public class SDK {
     	String url = AFSDK.getInstance().getValue("Pay_Callback_Url");
     	JSONObject json = new JSONObject();
     	try {    		
-				json.put("roleId", cpid);
-				json.put("roleName", goods_name);
+				json.put("roleId", role_id);
+				json.put("roleName", role_name);
 				json.put("grade", level);
 				json.put("callbackInfo", ext_info);
 				json.put("amount", amount_str);    			
@@ -361,7 +361,6 @@ public class SDK {
     @SuppressWarnings("static-access")
 	public static void SDK_PreChargeCoin(){
     	log("!!! SDK---SDK_PreChargeCoin");
-        log("!!! SDK---SDK_PreChargeCoin");
         String signStr = GetSignJsonStr();
         log("!!! SDK---SDK_PreChargeCoin" + signStr);
         // Stores the order JSON in AFSDK under Game_Charge_Extra_Info for the later charge step.
@@ -398,8 +397,7 @@ public class SDK {
     	String signType = datas[1];                                            //和签名相关的参数
     	String sign = datas[2];                                                //签名  
     	
-    	String ext_info = AFSDK.getInstance().getValue("Game_Server_Id");      //游戏区服
-    	String callbackInfo = ext_info;
+    	String callbackInfo = AFSDK.getInstance().getValue("Game_Server_Id");  //游戏区服
 	
     	Map<String, String> paramMap = new HashMap<String, String>();  
         paramMap.put("callbackInfo", callbackInfo);                     //游戏区服
